@@ -1,0 +1,21 @@
+package obnonix.com.whattoreply;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class PC {
+
+    private Context context;
+
+    PC(Context context) {
+        // Holds the application context so an activity passed in is not kept alive by this object.
+        this.context = context.getApplicationContext();
+    }
+
+    boolean isListenerEnabled() {
+        String enabledListeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        // A substring check on the setting's value, so any listener whose name contains this
+        // package name also counts as a match.
+        return enabledListeners != null && enabledListeners.contains(context.getPackageName());
+    }
+}
