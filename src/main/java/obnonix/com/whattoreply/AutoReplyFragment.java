@@ -45,10 +45,10 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 public class AutoReplyFragment extends Fragment {
 
-    MessageDatabase database;
+    DB database;
     DiscreteSeekBar seekBar;
     DiscreteSeekBar groupSeekBar;
-    private PermissionChecker licenseChecker;
+    private PC licenseChecker;
     SharedPreferences preferences;
     private NotificationStore notificationStore = NotificationStore.getInstance();
     SwitchCompat autoReplySwitch;
@@ -98,8 +98,8 @@ public class AutoReplyFragment extends Fragment {
         if(((difMin) >= (preferences.getInt("timeselected", 10 * 1000) /1000)) || (preferences.getBoolean("firstrun", true))){
             // The reply time is saved before the send is tried, so a failed send still restarts
             // the interval for this title unless "firstrun" is set back to true below.
-            ChatEntry chatEntry = new ChatEntry(database.getEntryId(titletempth), titletempth, System.currentTimeMillis());
-            database.saveEntry(chatEntry);
+            ChatEntry chatEntry = new ChatEntry(database.getChatId(titletempth), titletempth, System.currentTimeMillis());
+            database.updateChat(chatEntry);
 
             ReplyNotification replyNotification = notificationStore.getNotificationByConverName(titletempth);
             ReplySender msd = new ReplySender(context);
@@ -139,8 +139,8 @@ public class AutoReplyFragment extends Fragment {
         // interval and the flag differ.
         if(((difMinGroup) >= (preferences.getInt("timegroupselected", 5 * 60 * 1000) /1000)) || (preferences.getBoolean("firstrungroup", true))) {
 
-            ChatEntry chatEntry = new ChatEntry(database.getEntryId(titletempth), titletempth, System.currentTimeMillis());
-            database.saveEntry(chatEntry);
+            ChatEntry chatEntry = new ChatEntry(database.getChatId(titletempth), titletempth, System.currentTimeMillis());
+            database.updateChat(chatEntry);
             ReplyNotification replyNotification = notificationStore.getNotificationByConverName(titletempth);
             ReplySender msd = new ReplySender(context);
             String tempReply = database.getCustomReply(titletempth);
@@ -171,8 +171,8 @@ public class AutoReplyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = this.getContext();
         View view = inflater.inflate(R.layout.activity_main, container,false);
-        licenseChecker = new PermissionChecker(getActivity());
-        database = new MessageDatabase(this.getContext(),4);
+        licenseChecker = new PC(getActivity());
+        database = new DB(this.getContext(),4);
         preferences = getActivity().getSharedPreferences("Preferences",
                 Context.MODE_PRIVATE);
 //      For showing an admob interstitial Ad at the first launch primarily

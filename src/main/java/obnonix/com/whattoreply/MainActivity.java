@@ -64,10 +64,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        // Tab order follows the order of addFragment calls below: position 0 is MAC, position 1 is
-        // TF.
+        // Tab order follows the order of addFragment calls below: position 0 is AutoReplyFragment,
+        // position 1 is TF.
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new MAC(), "General");
+        adapter.addFragment(new AutoReplyFragment(), "General");
         adapter.addFragment(new TF(), "Specific Reply");
         viewPager.setAdapter(adapter);
         viewPager.setPageTransformer(true, new DepthPageTransformer());
@@ -111,11 +111,10 @@ public class MainActivity extends AppCompatActivity {
 
     }
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu){
-        // onPrepareOptionsMenu runs each time the menu is shown, so this inflate adds
-        // option_menu's items to the menu again on every call.
+    public boolean onCreateOptionsMenu(Menu menu){
+        // onCreateOptionsMenu runs once for the menu, so option_menu's items are added once.
         getMenuInflater().inflate(R.menu.option_menu,menu);
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

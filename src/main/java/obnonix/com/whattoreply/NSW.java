@@ -19,9 +19,9 @@ import java.util.ArrayList;
  * DB, and broadcasts "Msg" with the ticker and title.
  */
 public class NSW extends NotificationListenerService {
-    private NWMK wearManager = NWMK.getInstance();
-    private NWMK unusedWearManager = NWMK.getInstance();
-    BSDF wearableNotification;
+    private NotificationStore wearManager = NotificationStore.getInstance();
+    private NotificationStore unusedWearManager = NotificationStore.getInstance();
+    ReplyNotification wearableNotification;
     ArrayList<ChatEntry> notifications;
     SharedPreferences preferences;
     long startTime;
@@ -274,9 +274,9 @@ public class NSW extends NotificationListenerService {
             e.printStackTrace();
             }
     }
-    private BSDF toWearNotification(StatusBarNotification notification)
+    private ReplyNotification toWearNotification(StatusBarNotification notification)
     {
-        return new BSDF(new NotificationCompat.WearableExtender(notification.getNotification()));
+        return new ReplyNotification(new NotificationCompat.WearableExtender(notification.getNotification()));
     }
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {

@@ -1,17 +1,23 @@
 package obnonix.com.whattoreply;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
 /**
- * Lists contact names; every row's button reads "Message".
+ * Lists contact names; every row's button reads "Message" and sets that contact's own reply.
  */
 public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHolder> {
     private List<String> contacts;
@@ -31,11 +37,49 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
     @Override
     public void onBindViewHolder(final ReplyViewHolder holder, int position) {
-        String contact = contacts.get(position);
+        final String contact = contacts.get(position);
         holder.nameText.setText(contact);
-        // replyButton is never assigned in ReplyViewHolder, so this line throws
-        // NullPointerException for every row that is bound.
         holder.replyButton.setText("Message");
+        holder.replyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showReplyDialog(contact);
+            }
+        });
+    }
+
+    /**
+     * The General tab's reply dialog, whose Set saves the text as this contact's own reply.
+     */
+    void showReplyDialog(final String contact) {
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
+        final EditText text = (EditText) dialogView.findViewById(R.id.edit1);
+        final TextView counter = (TextView) dialogView.findViewById(R.id.mTextView);
+        final String template = counter.getText().toString();
+        text.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable s) {
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                counter.setText(s.length() + template.substring(template.indexOf("/")));
+            }
+        });
+        new AlertDialog.Builder(context)
+                .setView(dialogView)
+                .setPositiveButton("Set", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        if (text.getText().toString().equals("")) {
+                            Toast.makeText(context, "You Cannot send Empty Text", Toast.LENGTH_LONG).show();
+                        } else {
+                            new DB(context, 4).setCustomReply(contact, text.getText().toString());
+                            dialog.dismiss();
+                        }
+                    }
+                })
+                .show();
     }
 
     @Override
@@ -52,6 +96,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
         public ReplyViewHolder(View v) {
             super(v);
             nameText = (TextView) v.findViewById(R.id.name);
+            replyButton = (Button) v.findViewById(R.id.replyButton);
 
         }
     }
