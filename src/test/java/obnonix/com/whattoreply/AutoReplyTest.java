@@ -1,0 +1,69 @@
+package obnonix.com.whattoreply;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static java.util.Arrays.asList;
+import static java.util.Collections.emptyList;
+import static org.junit.Assert.assertEquals;
+
+/** Job 6: a WhatsApp notification posted to NSW ends in its reply action fired with the reply. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoReplyTest {
+    private static final String DEFAULT = "Hi there, I am busy right now ...";
+    private WhatsApp whatsApp;
+    private SharedPreferences preferences;
+    private DB database;
+
+    @Before
+    public void startApp() {
+        WhatsApp.grantAccess();
+        whatsApp = new WhatsApp();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        preferences = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        database = new DB(activity, 4);
+    }
+
+    /** Moves the chat's last reply the given seconds back; the app reads the real clock. */
+    private void passTime(String chat, int seconds) {
+        long time = database.getLastReplyTime(chat) - seconds * 1000L;
+        database.updateChat(new ChatEntry(database.getChatId(chat), chat, time));
+    }
+
+    @Test
+    public void personalChatIsAnsweredOncePerInterval() {
+        whatsApp.post("Anna", "Message from Anna");
+        whatsApp.post("Anna", "Message from Anna");
+        assertEquals(asList("Anna: " + DEFAULT), whatsApp.replies);
+
+        passTime("Anna", 11);
+        whatsApp.post("Anna", "Message from Anna");
+        assertEquals(asList("Anna: " + DEFAULT, "Anna: " + DEFAULT), whatsApp.replies);
+    }
+
+    @Test
+    public void groupChatIsAnsweredOnlyWhileGroupsAreChecked() {
+        whatsApp.post("Family", "Bob @ Family");
+        assertEquals(asList("Family: " + DEFAULT), whatsApp.replies);
+
+        preferences.edit().putBoolean("GroupChecked", false).commit();
+        passTime("Family", 6 * 60);
+        whatsApp.post("Family", "Bob @ Family");
+        assertEquals(1, whatsApp.replies.size());
+    }
+
+    @Test
+    public void nothingIsSentWhileSwitchedOffOrForAnotherApp() {
+        preferences.edit().putBoolean("Notification", false).commit();
+        whatsApp.post("Anna", "Message from Anna");
+        preferences.edit().putBoolean("Notification", true).commit();
+        whatsApp.post("com.example.chat", "Carl", "Message from Carl");
+        assertEquals(emptyList(), whatsApp.replies);
+    }
+}
