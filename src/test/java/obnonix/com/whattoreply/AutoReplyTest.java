@@ -19,7 +19,6 @@ public class AutoReplyTest {
     private static final String DEFAULT = "Hi there, I am busy right now ...";
     private WhatsApp whatsApp;
     private SharedPreferences preferences;
-    private DB database;
 
     @Before
     public void startApp() {
@@ -27,13 +26,6 @@ public class AutoReplyTest {
         whatsApp = new WhatsApp();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         preferences = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        database = new DB(activity, 4);
-    }
-
-    /** Moves the chat's last reply the given seconds back; the app reads the real clock. */
-    private void passTime(String chat, int seconds) {
-        long time = database.getLastReplyTime(chat) - seconds * 1000L;
-        database.updateChat(new ChatEntry(database.getChatId(chat), chat, time));
     }
 
     @Test
@@ -42,7 +34,7 @@ public class AutoReplyTest {
         whatsApp.post("Anna", "Message from Anna");
         assertEquals(asList("Anna: " + DEFAULT), whatsApp.replies);
 
-        passTime("Anna", 11);
+        whatsApp.passTime("Anna", 11);
         whatsApp.post("Anna", "Message from Anna");
         assertEquals(asList("Anna: " + DEFAULT, "Anna: " + DEFAULT), whatsApp.replies);
     }
@@ -53,7 +45,7 @@ public class AutoReplyTest {
         assertEquals(asList("Family: " + DEFAULT), whatsApp.replies);
 
         preferences.edit().putBoolean("GroupChecked", false).commit();
-        passTime("Family", 6 * 60);
+        whatsApp.passTime("Family", 6 * 60);
         whatsApp.post("Family", "Bob @ Family");
         assertEquals(1, whatsApp.replies.size());
     }

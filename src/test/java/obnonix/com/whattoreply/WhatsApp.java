@@ -68,6 +68,13 @@ class WhatsApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Moves the chat's last reply the given seconds back: the app reads the real clock. */
+    void passTime(String chat, int seconds) {
+        DB database = new DB(context, 4);
+        long time = database.getLastReplyTime(chat) - seconds * 1000L;
+        database.updateChat(new ChatEntry(database.getChatId(chat), chat, time));
+    }
+
     void post(String chat, String ticker) {
         post("com.whatsapp", chat, ticker);
     }
