@@ -31,10 +31,7 @@ public class DB extends SQLiteOpenHelper {
     }
 
     public void addChat(ChatEntry chatEntry) {
-        ContentValues values = new ContentValues();
-        values.put("name", chatEntry.name);
-        values.put("time", chatEntry.time);
-        getWritableDatabase().insert("chats", null, values);
+        getWritableDatabase().insert("chats", null, nameAndTime(chatEntry));
     }
 
     public ArrayList<ChatEntry> getAllChats() {
@@ -55,10 +52,7 @@ public class DB extends SQLiteOpenHelper {
 
     /** Stores the entry's name and time under its id. */
     public void updateChat(ChatEntry chatEntry) {
-        ContentValues values = new ContentValues();
-        values.put("name", chatEntry.name);
-        values.put("time", chatEntry.time);
-        getWritableDatabase().update("chats", values, "id = ?", new String[]{String.valueOf(chatEntry.id)});
+        getWritableDatabase().update("chats", nameAndTime(chatEntry), "id = ?", new String[]{String.valueOf(chatEntry.id)});
     }
 
     /** The time of the chat's last reply in ms, 0 when the chat is not held. */
@@ -83,6 +77,13 @@ public class DB extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.putNull("reply");
         getWritableDatabase().update("chats", values, null, null);
+    }
+
+    private static ContentValues nameAndTime(ChatEntry chatEntry) {
+        ContentValues values = new ContentValues();
+        values.put("name", chatEntry.name);
+        values.put("time", chatEntry.time);
+        return values;
     }
 
     private String read(String column, String name) {
