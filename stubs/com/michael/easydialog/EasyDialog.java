@@ -33,7 +33,6 @@ public class EasyDialog {
     }
 
     public EasyDialog setBackgroundColor(int color) {
-        content.setBackgroundColor(color);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(color));
         return this;
     }

@@ -74,7 +74,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
                         if (text.getText().toString().equals("")) {
                             Toast.makeText(context, "You Cannot send Empty Text", Toast.LENGTH_LONG).show();
                         } else {
-                            new DB(context, 4).setCustomReply(contact, text.getText().toString());
+                            DB database = new DB(context, 4);
+                            database.setCustomReply(contact, text.getText().toString());
+                            database.close();
                             dialog.dismiss();
                         }
                     }
