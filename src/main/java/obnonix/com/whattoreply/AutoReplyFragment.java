@@ -144,9 +144,8 @@ public class AutoReplyFragment extends Fragment {
             ReplyNotification replyNotification = notificationStore.getNotificationByConverName(titletempth);
             ReplySender msd = new ReplySender(context);
             String tempReply = database.getCustomReply(titletempth);
-            // Unlike the personal path, only a null custom reply falls back to the default; an
-            // empty custom reply is sent as it is.
-            if (tempReply == null) {
+            // As on the personal path, a null or empty custom reply falls back to the default.
+            if ((tempReply == null) || (tempReply.equals(""))) {
                 if ((replyNotification != null) && (msd.sendReply(titletempth, preferences.getString("YourReply", "Hi there, I am busy right now ...")))) {
                     preferences.edit().putBoolean("firstrungroup",false).commit();
                 } else {
@@ -290,7 +289,7 @@ public class AutoReplyFragment extends Fragment {
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
 //              For getting time in minutes when crossed 60 seconds
-                if(preferences.getInt("timeselected",selectedTimeDefault) /1000 > 60) {
+                if(value > 60) {
 
                     String s = new DecimalFormat("##.##").format(value/60.00).replace(".", ":");
                     view3.setText(s);
@@ -446,8 +445,8 @@ public class AutoReplyFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        // The receiver is registered each time the view is created, and onDestroy does not
-        // unregister it.
+        // The receiver is registered each time the view is created, and onDestroyView
+        // unregisters it.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter("Msg"));
         return view;
     }
@@ -515,9 +514,8 @@ public class AutoReplyFragment extends Fragment {
                     Toast.makeText(getActivity(), "You Cannot send Empty Text", Toast.LENGTH_LONG).show();
                 }
                 else{
-                    // Truncation starts above 36 characters here but above 32 in onCreateView, so
-                    // texts of 33 to 36 characters are shown in full only right after being set.
-                    if (text.getText().length() > 36)
+                    // Truncated above 32 characters, as in onCreateView.
+                    if (text.getText().length() > 32)
                     {
                         String tempText = text.getText().toString().substring(0, 32) + " ...";
                         yourReplyText.setText(tempText);
@@ -597,10 +595,11 @@ public class AutoReplyFragment extends Fragment {
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.getNotification().flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             notificationBuilder.setContentIntent(resultPendingIntent);
+            Notification notification = notificationBuilder.build();
+            notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             notificationManager = (NotificationManager) (getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
-            notificationManager.notify(12, notificationBuilder.build());
+            notificationManager.notify(12, notification);
         }
         else {
             notificationManager = (NotificationManager) (getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
@@ -631,6 +630,11 @@ public class AutoReplyFragment extends Fragment {
         if (adView != null) {
             adView.pause();
         }
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
     }
     @Override
     public void onDestroy() {

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
@@ -19,13 +20,14 @@ public class AutoReplyTest {
     private static final String DEFAULT = "Hi there, I am busy right now ...";
     private WhatsApp whatsApp;
     private SharedPreferences preferences;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void startApp() {
         WhatsApp.grantAccess();
         whatsApp = new WhatsApp();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        preferences = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        preferences = controller.get().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -37,6 +39,15 @@ public class AutoReplyTest {
         whatsApp.passTime("Anna", 11);
         whatsApp.post("Anna", "Message from Anna");
         assertEquals(asList("Anna: " + DEFAULT, "Anna: " + DEFAULT), whatsApp.replies);
+    }
+
+    @Test
+    public void aRecreatedScreenAnswersOnce() {
+        controller.recreate();
+        // With no interval, each screen still listening would answer the message once more.
+        preferences.edit().putInt("timeselected", 0).commit();
+        whatsApp.post("Anna", "Message from Anna");
+        assertEquals(asList("Anna: " + DEFAULT), whatsApp.replies);
     }
 
     @Test
