@@ -48,7 +48,7 @@ public class AutoReplyFragment extends Fragment {
     DB database;
     DiscreteSeekBar seekBar;
     DiscreteSeekBar groupSeekBar;
-    private PC licenseChecker;
+    private PermissionChecker permissionChecker;
     SharedPreferences preferences;
     private NotificationStore notificationStore = NotificationStore.getInstance();
     SwitchCompat autoReplySwitch;
@@ -170,7 +170,7 @@ public class AutoReplyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = this.getContext();
         View view = inflater.inflate(R.layout.activity_main, container,false);
-        licenseChecker = new PC(getActivity());
+        permissionChecker = new PermissionChecker(getActivity());
         database = new DB(this.getContext(),4);
         preferences = getActivity().getSharedPreferences("Preferences",
                 Context.MODE_PRIVATE);
@@ -619,7 +619,7 @@ public class AutoReplyFragment extends Fragment {
 
         // Opens UpgradeActivity on every resume while the listener check fails, so the user keeps
         // being sent there until access is granted.
-        if(!licenseChecker.isListenerEnabled()) {
+        if(!permissionChecker.isListenerEnabled()) {
             startActivity(new Intent(getActivity(), UpgradeActivity.class));
         }
     }

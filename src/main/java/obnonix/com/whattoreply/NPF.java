@@ -26,7 +26,7 @@ public class NPF extends Fragment implements ISlidePolicy {
 
     private Button grantButton;
     private ImageView infoImage;
-    private PC permissionChecker;
+    private PermissionChecker permissionChecker;
     private RelativeLayout overlayLayout;
     private TextView alreadyGrantedText;
 
@@ -92,7 +92,7 @@ public class NPF extends Fragment implements ISlidePolicy {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.permission_slide, container, false);
         // Created here, so isPolicyRespected and onResume assume onCreateView has already run.
-        permissionChecker = new PC(getActivity());
+        permissionChecker = new PermissionChecker(getActivity());
         grantButton = (Button) view.findViewById(R.id.btGrantReadNotifications);
         infoImage = (ImageView) view.findViewById(R.id.ivReadNotificationsInfo);
         overlayLayout = (RelativeLayout) view.findViewById(R.id.overlayGrantStuff);

@@ -3,11 +3,11 @@ package obnonix.com.whattoreply;
 import android.content.Context;
 import android.provider.Settings;
 
-public class PC {
+public class PermissionChecker {
 
     private Context context;
 
-    PC(Context context) {
+    PermissionChecker(Context context) {
         // Holds the application context so an activity passed in is not kept alive by this object.
         this.context = context.getApplicationContext();
     }
