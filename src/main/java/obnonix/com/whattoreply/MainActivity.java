@@ -65,10 +65,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         // Tab order follows the order of addFragment calls below: position 0 is AutoReplyFragment,
-        // position 1 is TF.
+        // position 1 is SpecificReplyFragment.
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new AutoReplyFragment(), "General");
-        adapter.addFragment(new TF(), "Specific Reply");
+        adapter.addFragment(new SpecificReplyFragment(), "Specific Reply");
         viewPager.setAdapter(adapter);
         viewPager.setPageTransformer(true, new DepthPageTransformer());
 

@@ -6,15 +6,15 @@ import android.support.v4.app.Fragment;
 import com.github.paolorotolo.appintro.AppIntro;
 
 /**
- * Shown while notification access is off: the NPF slide, whose policy keeps Done from finishing
- * until access is granted.
+ * Shown while notification access is off: the NotificationPermissionFragment slide, whose policy
+ * keeps Done from finishing until access is granted.
  */
 public class UpgradeActivity extends AppIntro {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addSlide(NPF.newInstance());
+        addSlide(NotificationPermissionFragment.newInstance());
         showSkipButton(false);
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * The "Specific Reply" tab: the chats in DB, each with a button to set its own reply. Reloads on
  * the local "Default" broadcast, sent on every new message and on Restore.
  */
-public class TF extends Fragment {
+public class SpecificReplyFragment extends Fragment {
 
     private final List<String> contacts = new ArrayList<>();
     private ReplyAdapter adapter;

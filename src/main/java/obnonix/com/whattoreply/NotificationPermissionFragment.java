@@ -22,7 +22,7 @@ import com.michael.easydialog.EasyDialog;
  * Intro slide that blocks moving forward until notification listener access is granted for this
  * package.
  */
-public class NPF extends Fragment implements ISlidePolicy {
+public class NotificationPermissionFragment extends Fragment implements ISlidePolicy {
 
     private Button grantButton;
     private ImageView infoImage;
@@ -30,9 +30,9 @@ public class NPF extends Fragment implements ISlidePolicy {
     private RelativeLayout overlayLayout;
     private TextView alreadyGrantedText;
 
-    public static NPF newInstance() {
+    public static NotificationPermissionFragment newInstance() {
 
-        NPF fragment = new NPF();
+        NotificationPermissionFragment fragment = new NotificationPermissionFragment();
         return fragment;
     }
 
