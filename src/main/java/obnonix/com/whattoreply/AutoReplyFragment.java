@@ -83,41 +83,41 @@ public class AutoReplyFragment extends Fragment {
     CheckBox groupSwitch;
 
     /**
-     * Sends one automatic reply to a personal chat named titletempth, rate-limited by the
+     * Sends one automatic reply to a personal chat named conversationTitle, rate-limited by the
      * "timeselected" interval.
      */
-    public void async_send_chat(String titletempth) {
+    public void sendPersonalReply(String conversationTitle) {
         // Elapsed time since the last reply recorded for this title, in whole seconds, truncated
         // by integer division.
-        long difMin = ((System.currentTimeMillis() - database.getLastReplyTime(titletempth))/1000);
+        long elapsedSeconds = ((System.currentTimeMillis() - database.getLastReplyTime(conversationTitle))/1000);
 
         // The stored interval is in milliseconds and the elapsed time is in seconds, so both sides
         // are compared in whole seconds; with the 10 * 1000 default a conversation gets at most
         // one reply every 10 seconds. While "firstrun" is true the interval is skipped, so a
         // failed send lets the next message try again at once.
-        if(((difMin) >= (preferences.getInt("timeselected", 10 * 1000) /1000)) || (preferences.getBoolean("firstrun", true))){
+        if(((elapsedSeconds) >= (preferences.getInt("timeselected", 10 * 1000) /1000)) || (preferences.getBoolean("firstrun", true))){
             // The reply time is saved before the send is tried, so a failed send still restarts
             // the interval for this title unless "firstrun" is set back to true below.
-            ChatEntry chatEntry = new ChatEntry(database.getChatId(titletempth), titletempth, System.currentTimeMillis());
+            ChatEntry chatEntry = new ChatEntry(database.getChatId(conversationTitle), conversationTitle, System.currentTimeMillis());
             database.updateChat(chatEntry);
 
-            ReplyNotification replyNotification = notificationStore.getNotificationByConverName(titletempth);
-            ReplySender msd = new ReplySender(context);
-            String tempReply = database.getCustomReply(titletempth);
+            ReplyNotification replyNotification = notificationStore.getNotificationByConverName(conversationTitle);
+            ReplySender replySender = new ReplySender(context);
+            String customReply = database.getCustomReply(conversationTitle);
 
             // A per-conversation custom reply is used only when it is neither null nor empty;
             // otherwise the stored "YourReply" text, or its built-in default, is sent.
-            if ((tempReply != null) && (!tempReply.equals(""))) {
+            if ((customReply != null) && (!customReply.equals(""))) {
                 // A missing stored notification for this title counts as a failure, and sendReply
                 // is then never called.
-                if ((replyNotification != null) && (msd.sendReply(titletempth, tempReply))) {
+                if ((replyNotification != null) && (replySender.sendReply(conversationTitle, customReply))) {
                     preferences.edit().putBoolean("firstrun",false).commit();
                 } else {
                     Log.d("Error","Occured");
                     preferences.edit().putBoolean("firstrun",true).commit();
                 }
             } else {
-                if ((replyNotification != null) && (msd.sendReply(titletempth, preferences.getString("YourReply", "Hi there, I am busy right now ...")))) {
+                if ((replyNotification != null) && (replySender.sendReply(conversationTitle, preferences.getString("YourReply", "Hi there, I am busy right now ...")))) {
                     preferences.edit().putBoolean("firstrun",false).commit();
                 } else {
                     Log.d("Error","Occured");
@@ -128,25 +128,25 @@ public class AutoReplyFragment extends Fragment {
         }
     }
     /**
-     * Group version of async_send_chat, throttled by "timegroupselected" (default 5 * 60 * 1000
+     * Group version of sendPersonalReply, throttled by "timegroupselected" (default 5 * 60 * 1000
      * ms, so 300 s) and tracked by its own "firstrungroup" flag.
      */
-    public void async_send_chat_group(String titletempth) {
+    public void sendGroupReply(String conversationTitle) {
 
-        long difMinGroup = ((System.currentTimeMillis() - database.getLastReplyTime(titletempth))/1000);
+        long elapsedSeconds = ((System.currentTimeMillis() - database.getLastReplyTime(conversationTitle))/1000);
 
         // Personal and group chats read the same last-reply time for a given title, and only the
         // interval and the flag differ.
-        if(((difMinGroup) >= (preferences.getInt("timegroupselected", 5 * 60 * 1000) /1000)) || (preferences.getBoolean("firstrungroup", true))) {
+        if(((elapsedSeconds) >= (preferences.getInt("timegroupselected", 5 * 60 * 1000) /1000)) || (preferences.getBoolean("firstrungroup", true))) {
 
-            ChatEntry chatEntry = new ChatEntry(database.getChatId(titletempth), titletempth, System.currentTimeMillis());
+            ChatEntry chatEntry = new ChatEntry(database.getChatId(conversationTitle), conversationTitle, System.currentTimeMillis());
             database.updateChat(chatEntry);
-            ReplyNotification replyNotification = notificationStore.getNotificationByConverName(titletempth);
-            ReplySender msd = new ReplySender(context);
-            String tempReply = database.getCustomReply(titletempth);
+            ReplyNotification replyNotification = notificationStore.getNotificationByConverName(conversationTitle);
+            ReplySender replySender = new ReplySender(context);
+            String customReply = database.getCustomReply(conversationTitle);
             // As on the personal path, a null or empty custom reply falls back to the default.
-            if ((tempReply == null) || (tempReply.equals(""))) {
-                if ((replyNotification != null) && (msd.sendReply(titletempth, preferences.getString("YourReply", "Hi there, I am busy right now ...")))) {
+            if ((customReply == null) || (customReply.equals(""))) {
+                if ((replyNotification != null) && (replySender.sendReply(conversationTitle, preferences.getString("YourReply", "Hi there, I am busy right now ...")))) {
                     preferences.edit().putBoolean("firstrungroup",false).commit();
                 } else {
                     Log.d("Error","Occured");
@@ -154,7 +154,7 @@ public class AutoReplyFragment extends Fragment {
                 }
 
             } else {
-                if ((replyNotification != null) && (msd.sendReply(titletempth, tempReply))) {
+                if ((replyNotification != null) && (replySender.sendReply(conversationTitle, customReply))) {
                     preferences.edit().putBoolean("firstrungroup", false).commit();
                 } else {
 
@@ -225,20 +225,18 @@ public class AutoReplyFragment extends Fragment {
             groupTimeDefault = groupSeekBar.getProgress();
         }
 
-        TextView view4 = (TextView) view.findViewById(R.id.seekBarValueGroup);
+        TextView groupIntervalText = (TextView) view.findViewById(R.id.seekBarValueGroup);
         // The integer division drops milliseconds before converting to minutes, e.g. 150000 ms
         // becomes 150 s, then 2.5 min, shown as "2:5".
-        double tempSecGroup = (preferences.getInt("timegroupselected", groupTimeDefault)/1000)/60.00;
+        double groupMinutes = (preferences.getInt("timegroupselected", groupTimeDefault)/1000)/60.00;
         // The decimal point is replaced by ":", so the text is a fraction of a minute and not a
         // mm:ss reading; 90 s shows as "1:5".
-        view4.setText(new DecimalFormat("##.##").format(tempSecGroup).replace(".", ":"));
+        groupIntervalText.setText(new DecimalFormat("##.##").format(groupMinutes).replace(".", ":"));
         groupSeekBar.setProgress(preferences.getInt("timegroupselected",groupTimeDefault) /1000);
         groupSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-                String s = new DecimalFormat("##.##").format(value/60.00).replace(".", ":");
-
-                view4.setText(s);
+                groupIntervalText.setText(new DecimalFormat("##.##").format(value/60.00).replace(".", ":"));
                 // The value is stored in milliseconds so the send path can divide it back by 1000;
                 // a value above about 2147483 s would overflow int.
                 preferences.edit().putInt("timegroupselected", value * 1000).apply();
@@ -268,8 +266,8 @@ public class AutoReplyFragment extends Fragment {
         {
             selectedTimeDefault = seekBar.getProgress();
         }
-        final TextView view3 = (TextView) view.findViewById(R.id.seekBarValue);
-        final TextView view2 = (TextView) view.findViewById(R.id.seekseconds);
+        final TextView intervalText = (TextView) view.findViewById(R.id.seekBarValue);
+        final TextView intervalUnitText = (TextView) view.findViewById(R.id.seekseconds);
         // Restoring the stored value here may fire onProgressChanged only if the listener is
         // already set, and at this point it is not.
         seekBar.setProgress(preferences.getInt("timeselected",selectedTimeDefault) /1000);
@@ -277,12 +275,12 @@ public class AutoReplyFragment extends Fragment {
 //      For getting time in minutes when crossed 60 seconds
         if(preferences.getInt("timeselected",selectedTimeDefault) /1000 > 60) {
 
-            double tempSec = (preferences.getInt("timeselected",selectedTimeDefault) /1000)/60.00;
-            view3.setText(new DecimalFormat("##.##").format(tempSec).replace(".", ":"));
-            view2.setText("Minutes");
+            double minutes = (preferences.getInt("timeselected",selectedTimeDefault) /1000)/60.00;
+            intervalText.setText(new DecimalFormat("##.##").format(minutes).replace(".", ":"));
+            intervalUnitText.setText("Minutes");
         } else {
-            view3.setText(String.valueOf(preferences.getInt("timeselected",selectedTimeDefault) /1000));
-            view2.setText("Seconds");
+            intervalText.setText(String.valueOf(preferences.getInt("timeselected",selectedTimeDefault) /1000));
+            intervalUnitText.setText("Seconds");
         }
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
@@ -291,15 +289,14 @@ public class AutoReplyFragment extends Fragment {
 //              For getting time in minutes when crossed 60 seconds
                 if(value > 60) {
 
-                    String s = new DecimalFormat("##.##").format(value/60.00).replace(".", ":");
-                    view3.setText(s);
-                    view2.setText("Minutes");
+                    intervalText.setText(new DecimalFormat("##.##").format(value/60.00).replace(".", ":"));
+                    intervalUnitText.setText("Minutes");
                     preferences.edit().putInt("timeselected", value * 1000).apply();
 
                 } else {
-                    view3.setText(String.valueOf(value));
+                    intervalText.setText(String.valueOf(value));
                     preferences.edit().putInt("timeselected", value * 1000).apply();
-                    view2.setText("Seconds");
+                    intervalUnitText.setText("Seconds");
                 }
             }
 
@@ -328,9 +325,7 @@ public class AutoReplyFragment extends Fragment {
             // its first 32 characters followed by " ...".
             if (yourReply.length()> 32)
             {
-
-                String tempYourReply = yourReply.substring(0, 32) + " ...";
-                yourReplyText.setText(tempYourReply);
+                yourReplyText.setText(yourReply.substring(0, 32) + " ...");
             }
             else {
                 yourReplyText.setText(yourReply);
@@ -482,8 +477,8 @@ public class AutoReplyFragment extends Fragment {
 
         final EditText text = (EditText) dialogView.findViewById(R.id.edit1);
 
-        final TextView mTextView=(TextView)dialogView.findViewById(R.id.mTextView);
-        final String template = mTextView.getText().toString();
+        final TextView counter=(TextView)dialogView.findViewById(R.id.mTextView);
+        final String template = counter.getText().toString();
 
 
         text.addTextChangedListener(new TextWatcher() {
@@ -498,11 +493,9 @@ public class AutoReplyFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start,int before, int count)   {
 
                 // Replaces the character counter in front of the "/" with the current length
-                String newString = template.substring(0,template.indexOf("/")-1) +
+                counter.setText(template.substring(0,template.indexOf("/")-1) +
                         String.valueOf(s.length())+
-                        template.substring(1,template.length());
-
-                mTextView.setText(newString);
+                        template.substring(1,template.length()));
             }
         });
 
@@ -517,8 +510,7 @@ public class AutoReplyFragment extends Fragment {
                     // Truncated above 32 characters, as in onCreateView.
                     if (text.getText().length() > 32)
                     {
-                        String tempText = text.getText().toString().substring(0, 32) + " ...";
-                        yourReplyText.setText(tempText);
+                        yourReplyText.setText(text.getText().toString().substring(0, 32) + " ...");
                     }
                     else{
                         yourReplyText.setText(text.getText().toString());
@@ -557,7 +549,7 @@ public class AutoReplyFragment extends Fragment {
             if(!ticker.equals("") && !ticker.contains("@") && !ticker.contains("added you")) {
                 conversationName = title;
                 if (preferences.getBoolean("Notification", true)) {
-                    async_send_chat(conversationName);
+                    sendPersonalReply(conversationName);
                 }
             }
 
@@ -567,7 +559,7 @@ public class AutoReplyFragment extends Fragment {
                 // A group reply needs both the master "Notification" switch and the "GroupChecked"
                 // option; each defaults to true.
                 if (preferences.getBoolean("Notification", true) && preferences.getBoolean("GroupChecked",true)) {
-                    async_send_chat_group(conversationName);
+                    sendGroupReply(conversationName);
                 }
             }
 
