@@ -31,9 +31,7 @@ public class NotificationPermissionFragment extends Fragment implements ISlidePo
     private TextView alreadyGrantedText;
 
     public static NotificationPermissionFragment newInstance() {
-
-        NotificationPermissionFragment fragment = new NotificationPermissionFragment();
-        return fragment;
+        return new NotificationPermissionFragment();
     }
 
     void openNotificationSettings() {
@@ -116,15 +114,12 @@ public class NotificationPermissionFragment extends Fragment implements ISlidePo
     @Override
     public void onResume() {
         super.onResume();
-        RelativeLayout layout = overlayLayout;
-        TextView textView = alreadyGrantedText;
-
         if (permissionChecker.isListenerEnabled()) {
-            layout.setVisibility(View.GONE);
-            textView.setVisibility(View.VISIBLE);
+            overlayLayout.setVisibility(View.GONE);
+            alreadyGrantedText.setVisibility(View.VISIBLE);
         } else {
-            layout.setVisibility(View.VISIBLE);
-            textView.setVisibility(View.GONE);
+            overlayLayout.setVisibility(View.VISIBLE);
+            alreadyGrantedText.setVisibility(View.GONE);
         }
     }
 }

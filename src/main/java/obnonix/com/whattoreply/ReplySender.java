@@ -26,23 +26,23 @@ public class ReplySender {
     public boolean sendReply(String conversationTitle, String message) {
         ReplyNotification replyNotification = notificationStore.getNotificationByConverName(conversationTitle);
         if (replyNotification != null) {
-            Intent localIntent = new Intent();
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Bundle localBundle = new Bundle();
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Bundle results = new Bundle();
             RemoteInput[] remoteInputs = replyNotification.getRemoteInputs();
             // The same message is filled into every remote input the action declares, keyed by
             // each input's result key.
             for (RemoteInput remoteInput : remoteInputs) {
-                localBundle.putCharSequence(remoteInput.getResultKey(), message);
+                results.putCharSequence(remoteInput.getResultKey(), message);
             }
-            RemoteInput.addResultsToIntent(replyNotification.getRemoteInputs(), localIntent, localBundle);
+            RemoteInput.addResultsToIntent(remoteInputs, intent, results);
             try {
                 NotificationCompat.Action action = replyNotification.getAction();
                 if (action != null) {
-                    action.actionIntent.send(context, 0, localIntent);
+                    action.actionIntent.send(context, 0, intent);
                     return true;
                 }
-            } catch (PendingIntent.CanceledException localCanceledException) {
+            } catch (PendingIntent.CanceledException e) {
                 // ignore this exception
             }
         }
