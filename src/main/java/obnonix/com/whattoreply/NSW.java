@@ -19,10 +19,10 @@ import java.util.ArrayList;
  * DB, and broadcasts "Msg" with the ticker and title.
  */
 public class NSW extends NotificationListenerService {
-    private NotificationStore wearManager = NotificationStore.getInstance();
+    private NotificationStore notificationStore = NotificationStore.getInstance();
     private NotificationStore unusedWearManager = NotificationStore.getInstance();
     ReplyNotification wearableNotification;
-    ArrayList<ChatEntry> notifications;
+    ArrayList<ChatEntry> chats;
     SharedPreferences preferences;
     long startTime;
     Context context;
@@ -51,7 +51,7 @@ public class NSW extends NotificationListenerService {
                 boolean contains = false;
                 // On API 24 and later the post time is used; on older versions it falls back to
                 // the notification's own "when" field.
-                long postOn= Build.VERSION.SDK_INT > 23 ? sbn.getPostTime():sbn.getNotification().when;
+                long postOn= Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? sbn.getPostTime():sbn.getNotification().when;
                 Log.e("BUNDLE2:::::","FETTTTTT");
                 // Reset on every call so a name from an earlier notification never carries over;
                 // an empty name means no chat gets added.
@@ -67,7 +67,7 @@ public class NSW extends NotificationListenerService {
                         // notification is dropped.
                         CharSequence[] lines = extras.getCharSequenceArray("android.textLines");
                         String title = extras.getString("android.title");
-                        if(Build.VERSION.SDK_INT > 23)
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                         {
                             // above API 23 the title format is different.
                             if(title.contains("("))
@@ -94,7 +94,7 @@ public class NSW extends NotificationListenerService {
                             {
                                 wearableNotification = toWearNotification(sbn);
                                 wearableNotification.setIdentifier(title);
-                                wearManager.addNotificationWear(wearableNotification);
+                                notificationStore.addNotificationWear(wearableNotification);
                                 Log.e("BUNDLE2:::::",wearableNotification +" SBN " +title + " T");
                             }
 
@@ -115,7 +115,7 @@ public class NSW extends NotificationListenerService {
                             else {
                                 wearableNotification = toWearNotification(sbn);
                                 wearableNotification.setIdentifier(title);
-                                wearManager.addNotificationWear(wearableNotification);
+                                notificationStore.addNotificationWear(wearableNotification);
                                 Log.e("BUNDLE2:::::", wearableNotification + " SBN " + title + " T");
                             }
 
@@ -130,7 +130,6 @@ public class NSW extends NotificationListenerService {
                                 // The last line is taken as the newest message, in the form
                                 // "Sender: text".
                                 String str = lines[lines.length-1].toString();
-                                String title1 = extras.getString("android.title");
                                 if(str.contains(": "))
                                 {
                                     contactName = str.substring(0,str.indexOf(":"));
@@ -157,7 +156,7 @@ public class NSW extends NotificationListenerService {
                                 }
                                 else
                                 {
-                                    contactName = title1;
+                                    contactName = extras.getString("android.title");
                                 }
 
                             }
@@ -174,7 +173,6 @@ public class NSW extends NotificationListenerService {
                         }
                         // This second pass runs whatever the post time, and its result replaces
                         // any contactName set above.
-                        String title2 = extras.getString("android.title");
                         String ticker = "";
                         if(sbn.getNotification().tickerText != null)
                             ticker = sbn.getNotification().tickerText.toString();
@@ -208,7 +206,7 @@ public class NSW extends NotificationListenerService {
                             }
                             else
                             {
-                                contactName = title2;
+                                contactName = title;
                             }
                         }
                         else if(extras.getCharSequence("android.bigText")!=null)
@@ -224,16 +222,16 @@ public class NSW extends NotificationListenerService {
 
 
                         Intent intent = new Intent("Msg");
-                        notifications = database.getAllChats();
+                        chats = database.getAllChats();
 
 
                         if(!contactName.equals(""))
                         {
                             // A linear scan over all stored chats; contains becomes true on an
                             // exact, case-sensitive name match.
-                            if (notifications.size() != 0)
+                            if (chats.size() != 0)
                             {
-                                for(ChatEntry e : notifications)
+                                for(ChatEntry e : chats)
                                 {
                                     if(e.name.equals(contactName))
                                     {

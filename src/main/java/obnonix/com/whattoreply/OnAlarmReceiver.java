@@ -45,8 +45,8 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
         // Request code 0 with the same intent always yields the same PendingIntent, so a new alarm
         // replaces the pending one, and cancelAlarm can match it.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-        if(Build.VERSION.SDK_INT < 23) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime() + timeSelected*1000, pi);
             } else {
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + timeSelected*1000, pi);
