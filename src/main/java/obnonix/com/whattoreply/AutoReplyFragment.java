@@ -179,8 +179,8 @@ public class AutoReplyFragment extends Fragment {
             interstitialAd = new InterstitialAd(getActivity());
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
-            AdRequest adRequest2  =  new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequest2);
+            AdRequest adRequest  =  new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
 
             interstitialAd.setAdListener(new AdListener() {
                 public void onAdLoaded() {
@@ -425,8 +425,8 @@ public class AutoReplyFragment extends Fragment {
                     autoReplySwitch.setChecked(preferences.getBoolean("Notification", false));
                     interstitialAd = new InterstitialAd(getActivity());
                     interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-                    AdRequest adRequest2  =  new AdRequest.Builder().build();
-                    interstitialAd.loadAd(adRequest2);
+                    AdRequest adRequest  =  new AdRequest.Builder().build();
+                    interstitialAd.loadAd(adRequest);
                     interstitialAd.setAdListener(new AdListener() {
                         public void onAdLoaded() {
                             showInterstitialIfLoaded();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8, the notification access intro, and job 9, OnAlarmReceiver. */
+/** The notification access intro, and OnAlarmReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessAndAlarmTest {
 

@@ -14,7 +14,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: a WhatsApp notification posted to NSW ends in its reply action fired with the reply. */
+/** A WhatsApp notification posted to NSW ends in its reply action fired with the reply. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReplyTest {
     private static final String DEFAULT = "Hi there, I am busy right now ...";

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5 and 10: the General tab's controls. */
+/** The General tab's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralTabTest {
     private WhatsApp whatsApp;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the main screen and its options menu. */
+/** The main screen and its options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String WEB = "http://play.google.com/store/apps/details?id=obnonix.com.whattoreply";

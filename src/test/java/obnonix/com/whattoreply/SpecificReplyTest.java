@@ -16,7 +16,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the Specific Reply tab sets a chat's own reply, and Restore sets it back. */
+/** The Specific Reply tab sets a chat's own reply, and Restore sets it back. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecificReplyTest {
     private static final String DEFAULT = "Hi there, I am busy right now ...";
